@@ -1,5 +1,8 @@
 package de.velnoLia.wmsClient.request;
 
+import de.velnoLia.wmsClient.layerTree.CapabilitiesParser;
+
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -63,15 +66,24 @@ public class GetCapabilities extends Request {
 
     
     /**
-     * Meant to parse the document returned from a GetCapabilities request;
-     * parsing is not implemented, an empty vector is returned.
+     * Parses the document returned from this GetCapabilities request.
      * See the OGC WMS specification 1.1.1 and 1.3.0
-     * @return 
+     * @return the layer tree of CapabilitiesParser.constructDataTree, or an empty vector when the
+     * document can't be read or parsed.
      */
     public Vector parseCapabilities() {
-        // A new empty vector on every call; nothing is read from the server response.
         Vector retVal = new Vector();
         
+        try {
+            InputStream contents = getRequestURL().openStream();
+            Vector tree = new CapabilitiesParser(contents).constructDataTree();
+            contents.close();
+            if (tree != null)
+                retVal = tree;
+        } catch (Exception e) {
+            // IOException, or NullPointerException when getRequestURL gave no URL
+            System.err.println("Error on reading the Capabilities: " + e);
+        }
         return retVal;
     }
   
