@@ -484,8 +484,8 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
         this.urlText.setText("");
         this.fileText.setText("");
 
-        //Fill in Layer
-        this.layerPanel.myself.fillList( (InnerTreeNode)this.layerPanel.myself.limb.firstElement(), this.layerPanel.myself.parentList );
+        //Fill in Layer: the level shown stays, so the rows keep matching parentNode
+        this.layerPanel.myself.fillList( this.layerPanel.myself.parentNode, this.layerPanel.myself.parentList );
         this.dispose();
       }
     }
