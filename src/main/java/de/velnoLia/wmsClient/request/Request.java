@@ -3,6 +3,8 @@ package de.velnoLia.wmsClient.request;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Dies ist eine Basisklasse für die Requesterzeugung zu OGC konformen Servern
@@ -187,36 +189,20 @@ public abstract class Request {
 	if (_url != null)
 	    toURL.append(_url);
 	else {
-	    // incomplete requests are not rejected
 	    if (mandatoryParameters > parametersMandatory.size()) {
+		System.err.println("Incomplete request: " + parametersMandatory.size() + " of "
+				   + mandatoryParameters + " mandatory parameters set");
+		return null;
 	    }
 	    // Needs a host when no URL was given; a null host throws NullPointerException.
+	    // A host that already holds a query keeps it, and the parameters follow it.
+	    toURL.append(getHost());
 	    if (getHost().indexOf(SEPERATORQUERYSTART) == -1)
-		toURL.append(getHost());
-	    toURL.append(SEPERATORQUERYSTART);
+		toURL.append(SEPERATORQUERYSTART);
 	    
-	    if (!parametersMandatory.isEmpty()) {
-		// HashMap.toString gives "{A=1, B=2}"; dropping the braces and spaces and turning commas
-		// into '&' gives "A=1&B=2". The parameter order follows HashMap iteration, not the order
-		// they were set.
-		char[] mandatoryChars = parametersMandatory.toString().toCharArray();
-		for (int i = 0; i < mandatoryChars.length; i++) 
-		    if (mandatoryChars[i] != '{' && mandatoryChars[i] != '}' && mandatoryChars[i] != ' ') 
-			if (mandatoryChars[i] == SEPERATORINDIVIDUALVALUE)
-			    toURL.append(SEPERATORQUERYPARAMETER);
-			else 
-			    toURL.append(mandatoryChars[i]);
-	    }
-	    
-	    if (!parametersOptional.isEmpty()) {
-		char[] optionalChars = parametersOptional.toString().toCharArray();
-		for (int i = 0; i < optionalChars.length; i++) 
-		    if (optionalChars[i] != '{' && optionalChars[i] != '}' && optionalChars[i] != ' ') 
-			if (optionalChars[i] == SEPERATORINDIVIDUALVALUE)
-			    toURL.append(SEPERATORQUERYPARAMETER);
-			else 
-			    toURL.append(optionalChars[i]);
-	    }
+	    // The parameter order follows HashMap iteration, not the order they were set.
+	    appendParameters(toURL, parametersMandatory);
+	    appendParameters(toURL, parametersOptional);
 	}
 	    URL retval = null;
 	try {
@@ -226,6 +212,22 @@ public abstract class Request {
 	    ex.printStackTrace();
 	}
 	return retval;
+    }
+    
+    
+    /**
+     * Appends each parameter as NAME=value, separated by '&' from what stands before it;
+     * spaces in a value become SPACECHARACTER.
+     */
+    private void appendParameters(StringBuffer toURL, HashMap parameters) {
+	for (Iterator it = parameters.entrySet().iterator(); it.hasNext(); ) {
+	    Map.Entry parameter = (Map.Entry) it.next();
+	    char last = toURL.charAt(toURL.length() - 1);
+	    if (last != SEPERATORQUERYSTART && last != SEPERATORQUERYPARAMETER)
+		toURL.append(SEPERATORQUERYPARAMETER);
+	    toURL.append(parameter.getKey()).append(SEPERATORNAMEVALUE)
+		 .append(((String) parameter.getValue()).replace(' ', SPACECHARACTER));
+	}
     }
     
     
