@@ -19,7 +19,6 @@ public class WmsClientFrame extends Frame
 {
   protected Label statusBar;          //Statusbar, vom LayerPanel beschrieben
   protected LayerList layers;         //gewaehlte Layer
-  protected LayerPanel layerPanel;    //Serverliste und Layerbaum
 
   public WmsClientFrame() {
     super("WMS Client");
@@ -27,10 +26,10 @@ public class WmsClientFrame extends Frame
     // The LayerPanel constructor reads the status bar, so it is created first.
     this.statusBar = new Label("Bereit");
     this.layers = new LayerList();
-    this.layerPanel = new LayerPanel( this );
+    LayerPanel layerPanel = new LayerPanel( this );
 
     Panel centerPane = new Panel( new GridLayout(1,2,5,0) );
-    centerPane.add( this.layerPanel );
+    centerPane.add( layerPanel );
     centerPane.add( this.layers );
 
     add( centerPane, BorderLayout.CENTER );

@@ -21,7 +21,7 @@ public class InnerTreeNode extends Vector implements TreeNodeInterface
 
   /**Listentext des Zweigs, nicht der Inhalt des Vectors
    */
-  public synchronized String toString() {
+  public String toString() {
     return String.valueOf( this.layerInformation );
   }
 }
