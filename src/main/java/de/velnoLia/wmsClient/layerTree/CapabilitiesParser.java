@@ -60,13 +60,13 @@ public class CapabilitiesParser
       Element layer = (Element)elements.nextElement();
       LayerInformation info = new LayerInformation( childText( layer, "Name" ), childText( layer, "Title" ) );
 
-      if( childElements( layer, "Layer" ).isEmpty() )
+      InnerTreeNode branch = new InnerTreeNode( info );
+      addLayers( layer, branch );
+
+      if( branch.isEmpty() )
         node.add( new TreeNode( info ) );
-      else {
-        InnerTreeNode branch = new InnerTreeNode( info );
-        addLayers( layer, branch );
+      else
         node.add( branch );
-      }
     }
   }
 
