@@ -51,8 +51,8 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
    */
   private Vector limb;
   /**
-   * Row last clicked in either list. displayCaps reads parentNode.get(index) again, so index must
-   * still point at the clicked GetCapabilities entry when loading finishes.
+   * Row last clicked in either list. A GetCapabilitiesWorker keeps the row of its server entry,
+   * because the user may click other rows while it loads.
    */
   private int index;
 
@@ -131,17 +131,18 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
   /**display Capabilities Method, parses the Database Capabilities
    * <p><b>Deutsche Notizen</b><br>Die Methode muss immer von einem <code>Thread</code> durch <code>run()</code> aufgerufen werden<br>
    * @param contents The <code>InputStream</code> for read Database
+   * @param index the row of the server entry in parentNode
    */
-  protected void displayCaps(InputStream contents) {
+  protected void displayCaps(InputStream contents, int index) {
 
     this.myself.statusBar.setText("Lese Capabilities...");
     long actualTime = System.currentTimeMillis();
 
     // Only server entries carry a tree. The parsed tree is cached on the entry, so a second click
     // reuses it and does not read contents at all.
-    if( this.parentNode.get( this.index ) instanceof GetCapabilities ) {
+    if( this.parentNode.get( index ) instanceof GetCapabilities ) {
 
-      Vector rootNodes = ((GetCapabilities)this.parentNode.get( this.index )).getTreeData();
+      Vector rootNodes = ((GetCapabilities)this.parentNode.get( index )).getTreeData();
 
       if( rootNodes == null ) {
 
@@ -153,7 +154,7 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
           return;
         }
 
-        ((GetCapabilities)this.parentNode.get( this.index )).setTreeData( rootNodes );
+        ((GetCapabilities)this.parentNode.get( index )).setTreeData( rootNodes );
       }
 
       //get Vector on first position
@@ -222,6 +223,7 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
       while ( (text = in.readLine()) != null) {
         this.parentNode.add( new GetCapabilities( text ) );
       }
+      in.close();
     }
     catch (Exception e)  {
       System.err.println("Error on reading About Infos: " +e);
@@ -255,6 +257,10 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
   public void mouseClicked(MouseEvent e) {
 
     Object source = e.getSource();
+
+    // A click beside the rows selects nothing, e.g. on the empty lower list before a server is loaded
+    if( ((List)source).getSelectedIndex() == -1 )
+      return;
 
     if( source.equals( this.parentList ) ) {
 
@@ -295,7 +301,7 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
 
         if( this.parentNode.get( this.index ) instanceof GetCapabilities) {
 
-          (new GetCapabilitiesWorker( this, ((GetCapabilities)this.parentNode.get( this.index )).getRequestURL() )).run();
+          (new GetCapabilitiesWorker( this, ((GetCapabilities)this.parentNode.get( this.index )).getRequestURL() )).start();
         } //parent LayerInformation detect
         else {
 
@@ -514,10 +520,12 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
 
     private URL _url;
     private final LayerPanel layerPanel;
+    private final int index;
 
     public GetCapabilitiesWorker(LayerPanel parent, URL url) {
       this.layerPanel = parent;
       this._url = url;
+      this.index = parent.index;
     }
 
     /**
@@ -532,13 +540,15 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
 
         connection = this._url.openConnection();
         System.out.println("CapabilitiesURL: " + this._url);
-        layerPanel.myself.displayCaps( connection.getInputStream() );
+        InputStream contents = connection.getInputStream();
+        layerPanel.myself.displayCaps( contents, this.index );
+        contents.close();
       }
       catch (MalformedURLException e) {
         //Try open local File
         try {
           // Falls back to reading the URL's text as a local file path.
-          layerPanel.myself.displayCaps( new FileInputStream( this._url.toString() ) );
+          layerPanel.myself.displayCaps( new FileInputStream( this._url.toString() ), this.index );
         }
         catch (FileNotFoundException e1) {
           layerPanel.myself.statusBar.setText("!..Dateilesefehler..!");

@@ -26,6 +26,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,13 +55,8 @@ public class LayerPanelTest {
 
     @Test
     public void serverAddedByUrlLoadsItsTopLayers() throws Exception {
-        byte[] caps = Files.readAllBytes(resource("caps130.xml").toPath());
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/wms", exchange -> {
-            exchange.sendResponseHeaders(200, caps.length);
-            exchange.getResponseBody().write(caps);
-            exchange.close();
-        });
+        serve(server, "/wms", "caps130.xml", new CountDownLatch(0));
         server.start();
         try {
             int port = server.getAddress().getPort();
@@ -69,6 +66,31 @@ public class LayerPanelTest {
             clickLastRow();
             assertEquals("Laden beendet (0s)", frame.getStatusBar().getText());
             assertArrayEquals(new String[] {"+ Welt", "  Country Borders"}, panel.childList.getItems());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void slowServersLoadWhileTheWindowWorksEachIntoItsOwnEntry() throws Exception {
+        CountDownLatch answerA = new CountDownLatch(1), answerB = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        serve(server, "/a", "caps130.xml", answerA);
+        serve(server, "/b", "caps111.xml", answerB);
+        server.start();
+        try {
+            addServer("http://localhost:" + server.getAddress().getPort() + "/a", "");
+            addServer("http://localhost:" + server.getAddress().getPort() + "/b", "");
+            int rowB = panel.parentList.getItemCount() - 1;
+
+            click(panel.parentList, rowB - 1);
+            waitUntil(() -> frame.getStatusBar().getText().equals("Verbinde mit Server..."));
+            click(panel.parentList, rowB);
+            answerA.countDown();
+            waitUntil(() -> panel.childList.getItemCount() == 2);
+            answerB.countDown();
+            waitForLoads();
+            assertArrayEquals(new String[] {"+ Basiskarte"}, panel.childList.getItems());
         } finally {
             server.stop(0);
         }
@@ -203,6 +225,29 @@ public class LayerPanelTest {
 
     private void clickLastRow() throws Exception {
         click(panel.parentList, panel.parentList.getItemCount() - 1);
+        waitForLoads();
+    }
+
+    /** Waits until no capabilities are loading any more. */
+    private static void waitForLoads() throws Exception {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                              .noneMatch(thread -> thread.getClass().getSimpleName().equals("GetCapabilitiesWorker")));
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** Serves a capabilities file at the path, once answer is counted down (at most 5 s later). */
+    private static void serve(HttpServer server, String path, String file, CountDownLatch answer) throws Exception {
+        byte[] caps = Files.readAllBytes(resource(file).toPath());
+        server.createContext(path, exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, caps.length);
+            exchange.getResponseBody().write(caps);
+            exchange.close();
+        });
     }
 
     private static void click(List list, int row) throws Exception {
