@@ -122,8 +122,8 @@ public class GetCapabilities extends Request {
 	int startIndex = 0, endIndex = 0;
 	
 	if(_url.startsWith("file")) {
-	    // If the separator isn't found, lastIndexOf gives -1 and the whole URL is returned.
-	    startIndex = _url.lastIndexOf(DIR_SEPARATOR)+1;
+	    // A typed file URL has '/', a file picked in the dialog the platform's separator.
+	    startIndex = Math.max(_url.lastIndexOf('/'), _url.lastIndexOf(DIR_SEPARATOR))+1;
 	    endIndex = _url.length();
 	}
 	else {

@@ -176,8 +176,9 @@ public class GetMap extends Request {
 	    buffer.append(tempPoint.getX()).append(SEPERATORINDIVIDUALVALUE).append(tempPoint.getY()).append(SEPERATORINDIVIDUALVALUE);
 	}
 	
-	// Drops the trailing comma. An empty array throws StringIndexOutOfBoundsException here.
-	buffer.deleteCharAt(buffer.length() - 1);
+	// Drops the trailing comma; an empty array gives an empty value.
+	if (points.length > 0)
+	    buffer.deleteCharAt(buffer.length() - 1);
 	
 	addParameter("BBOX", buffer.toString(), true);
     }

@@ -146,8 +146,9 @@ public abstract class Request {
 	    buffer.append(pValue[i]).append(SEPERATORINDIVIDUALVALUE);
 	}
 	
-	// An empty array throws StringIndexOutOfBoundsException here.
-	buffer.deleteCharAt(buffer.length() - 1);
+	// An empty array gives an empty value.
+	if (pValue.length > 0)
+	    buffer.deleteCharAt(buffer.length() - 1);
 	
 	addParameter(pName, buffer.toString(), pMandatory);
     }
