@@ -64,8 +64,6 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
   protected WmsClientFrame owner;        //Hauptframe
   protected Label statusBar;             //Statusbar von Hauptframe
 
-  private LayerPanel myself;             //Handelprop
-
   protected LayerSelectionListener selectionListener;
 
   /**Konstruktor
@@ -82,7 +80,6 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
     // Assigned before makeLayout(), because the loading and status code reached from there writes
     // to statusBar.
     this.statusBar = this.owner.getStatusBar();
-    this.myself = this;
 
     makeLayout();
   }
@@ -135,7 +132,7 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
    */
   protected void displayCaps(InputStream contents, int index) {
 
-    this.myself.statusBar.setText("Lese Capabilities...");
+    this.statusBar.setText("Lese Capabilities...");
     long actualTime = System.currentTimeMillis();
 
     // Only server entries carry a tree. The parsed tree is cached on the entry, so a second click
@@ -164,7 +161,7 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
 
     long millis = System.currentTimeMillis();
     // Integer division: 1500 ms shows as "1s", anything under 1000 ms as "0s".
-    this.myself.statusBar.setText("Laden beendet (" + (millis - actualTime) / 1000L + "s)");
+    this.statusBar.setText("Laden beendet (" + (millis - actualTime) / 1000L + "s)");
     System.out.println( "CapabilitiesParsingTime: " + (millis - actualTime) + "ms" );
   }
 
@@ -482,16 +479,16 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
         // Empty fields are skipped, and both fields can add an entry in one click. New servers
         // always go to the root, whatever level is shown.
         if(!this.urlText.getText().equals(""))
-          ((InnerTreeNode)this.layerPanel.myself.limb.firstElement()).add( new GetCapabilities( this.urlText.getText() ) );
+          ((InnerTreeNode)this.layerPanel.limb.firstElement()).add( new GetCapabilities( this.urlText.getText() ) );
 
         if(!this.fileText.getText().equals(""))
-          ((InnerTreeNode)this.layerPanel.myself.limb.firstElement()).add( new GetCapabilities( "file://"+this.fileText.getText() ) );
+          ((InnerTreeNode)this.layerPanel.limb.firstElement()).add( new GetCapabilities( "file://"+this.fileText.getText() ) );
 
         this.urlText.setText("");
         this.fileText.setText("");
 
         //Fill in Layer: the level shown stays, so the rows keep matching parentNode
-        this.layerPanel.myself.fillList( this.layerPanel.myself.parentNode, this.layerPanel.myself.parentList );
+        this.layerPanel.fillList( this.layerPanel.parentNode, this.layerPanel.parentList );
         this.dispose();
       }
     }
@@ -536,33 +533,33 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
       URLConnection connection;
 
       try {
-        layerPanel.myself.statusBar.setText("Verbinde mit Server...");
+        layerPanel.statusBar.setText("Verbinde mit Server...");
 
         connection = this._url.openConnection();
         System.out.println("CapabilitiesURL: " + this._url);
         InputStream contents = connection.getInputStream();
-        layerPanel.myself.displayCaps( contents, this.index );
+        layerPanel.displayCaps( contents, this.index );
         contents.close();
       }
       catch (MalformedURLException e) {
         //Try open local File
         try {
           // Falls back to reading the URL's text as a local file path.
-          layerPanel.myself.displayCaps( new FileInputStream( this._url.toString() ), this.index );
+          layerPanel.displayCaps( new FileInputStream( this._url.toString() ), this.index );
         }
         catch (FileNotFoundException e1) {
-          layerPanel.myself.statusBar.setText("!..Dateilesefehler..!");
+          layerPanel.statusBar.setText("!..Dateilesefehler..!");
         }
 
         System.err.println("keine URL-Verbindung");   }
       catch (IOException e){
         e.printStackTrace();
-        layerPanel.myself.statusBar.setText("!..Verbindungsfehler..!");
+        layerPanel.statusBar.setText("!..Verbindungsfehler..!");
       }
       catch (Exception e)  {
         System.err.println("Error on loading the Server Capabilities: ");
 
-        layerPanel.myself.statusBar.setText("!..Lesefehler..!");
+        layerPanel.statusBar.setText("!..Lesefehler..!");
         e.printStackTrace();
       }
     }
