@@ -167,25 +167,25 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
 
 
   /**Fills a List
-   * @param knot elements
-   * @param parentList list to fill
+   * @param node elements
+   * @param list list to fill
    */
-  protected void fillList(Vector knot, List parentList) {
-    // Row i of the list is element i of knot; mouseClicked relies on this to map
+  protected void fillList(Vector node, List list) {
+    // Row i of the list is element i of node; mouseClicked relies on this to map
     // getSelectedIndex() back to the node. Prefix "+ " marks a branch, "@ " a server entry, blanks
     // a leaf.
-    parentList.removeAll();
+    list.removeAll();
 
-    for(Enumeration elements = knot.elements();elements.hasMoreElements();)
+    for(Enumeration elements = node.elements();elements.hasMoreElements();)
     {
       Object element = elements.nextElement();
 
       if( element instanceof InnerTreeNode )
-        parentList.add("+ " + element.toString());
+        list.add("+ " + element.toString());
       else if( element instanceof GetCapabilities )
-        parentList.add("@ " + element.toString());
+        list.add("@ " + element.toString());
       else
-        parentList.add("  " + element.toString());
+        list.add("  " + element.toString());
     }
   }
 
@@ -421,22 +421,22 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
       //TextFields to May Data
       Panel centerPane = new Panel(new GridLayout(4,1));
       centerPane.add( new Label("WMS-URL") );
-      Panel urlText = new Panel(new FlowLayout(FlowLayout.LEFT));
+      Panel urlPane = new Panel(new FlowLayout(FlowLayout.LEFT));
       this.urlText = new TextField(22);
-      urlText.add(this.urlText);
-      centerPane.add(urlText);
+      urlPane.add(this.urlText);
+      centerPane.add(urlPane);
 
       centerPane.add( new Label("File-URL") );
-      Panel fileText = new Panel(new FlowLayout(FlowLayout.LEFT));
+      Panel filePane = new Panel(new FlowLayout(FlowLayout.LEFT));
       this.fileText = new TextField(22);
-      fileText.add(this.fileText);
+      filePane.add(this.fileText);
 
       //WmsServerOpen Button parsing local Files
       ImageButton imgBtn = new ImageButton("WMSServerOpenDisable.png");
       imgBtn.addActionListener(this);
-      fileText.add(imgBtn);
+      filePane.add(imgBtn);
 
-      centerPane.add(fileText);
+      centerPane.add(filePane);
 
       add(centerPane,BorderLayout.NORTH);
 
@@ -496,9 +496,9 @@ public class LayerPanel extends Panel implements MouseListener, ActionListener
     /**FilenameFilter Method
      * @see FilenameFilter#accept(File, String)
      */
-    public boolean accept(File dir, String File) {
+    public boolean accept(File dir, String name) {
       // Case-sensitive: "caps.xml" is accepted, "caps.XML" is not.
-      if(File.endsWith(".xml"))
+      if(name.endsWith(".xml"))
         return true;
       else
         return false;
