@@ -161,7 +161,7 @@ public abstract class Request {
      */
     protected final synchronized String getValue(String pName) {
 	// Callers that parse numbers get NumberFormatException for an unset parameter.
-	String retVal = ("NoSuchElement");
+	String retVal = "NoSuchElement";
 	
 	if (parametersMandatory.containsKey(pName.toUpperCase()))
 	    retVal = (String) parametersMandatory.get(pName);
